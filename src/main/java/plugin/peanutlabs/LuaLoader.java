@@ -171,7 +171,7 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 		public int invoke( LuaState L )
 		{
 			
-			// A listener reference other than -1 means init() has already been called; repeat
+			// A listener reference other than -1 means init() has already succeeded; repeat
 			// calls are ignored.
 			if (fListener != -1){
 				Log.i( CORONA_LOG_TAG, "WARNING: " + kProviderName + ".init() has no effect when being called more than once");
@@ -187,12 +187,9 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 				return 0;
 			}
 
-			// Get the listener (callback) function 
-			if ( CoronaLua.isListener( L, 1, kProviderName ) )
+			// Check the listener (callback) function; its reference is taken once the options are valid
+			if ( !CoronaLua.isListener( L, 1, kProviderName ) )
 			{
-				// Set the Lua listener reference
-				fListener = CoronaLua.newRef( L, 1 );
-			}else{
 				Log.i( CORONA_LOG_TAG, String.format("ERROR: %s.init(listener, options) listener expected, got %s", kProviderName, L.typeName(1)));
 				return 0;
 			}
@@ -245,6 +242,9 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 				Log.i( CORONA_LOG_TAG, "ERROR: " + kProviderName + ".init(listener, options) options (table) expected, got " + L.typeName( 2 ) );
 				return 0;
 			}
+
+			// Set the Lua listener reference
+			fListener = CoronaLua.newRef( L, 1 );
 			
 			// appId, appKey and userId are assigned more than once, so they are not effectively
 			// final; these copies let the Runnable capture them.

@@ -113,7 +113,7 @@ public class LuaLoaderTest
 	@Test
 	public void initChecksItsArguments()
 	{
-		// After a wrong option the listener is already kept, so each case takes a fresh plug-in.
+		// Each case takes a fresh plug-in.
 		lua( "function fresh() package.loaded['plugin.peanutlabs'] = nil return require 'plugin.peanutlabs' end "
 				+ "fresh().init(listener) fresh().init('listener', {}) fresh().init(listener, 5) "
 				+ "fresh().init(listener, {appId = 1, appKey = 'k'}) "
@@ -127,6 +127,8 @@ public class LuaLoaderTest
 		assertTrue( logs.contains( "options.appId (number) expected, got string" ) );
 		assertTrue( logs.contains( "options.appKey (string) expected, got nil" ) );
 		assertEquals( "", lua( "" ) );
+		// A wrong option keeps no listener, so a corrected init() still works.
+		assertEquals( "adsRequest peanutlabs nil init", lua( "peanutlabs.init(listener, {appId = 1}) " + kInit ) );
 	}
 
 	@Test
