@@ -113,12 +113,10 @@ public class LuaLoaderTest
 	@Test
 	public void initChecksItsArguments()
 	{
-		// Each case takes a fresh plug-in.
-		lua( "function fresh() package.loaded['plugin.peanutlabs'] = nil return require 'plugin.peanutlabs' end "
-				+ "fresh().init(listener) fresh().init('listener', {}) fresh().init(listener, 5) "
-				+ "fresh().init(listener, {appId = 1, appKey = 'k'}) "
-				+ "fresh().init(listener, {userId = 'u', appId = '1', appKey = 'k'}) "
-				+ "fresh().init(listener, {userId = 'u', appId = 1})" );
+		lua( "peanutlabs.init(listener) peanutlabs.init('listener', {}) peanutlabs.init(listener, 5) "
+				+ "peanutlabs.init(listener, {appId = 1, appKey = 'k'}) "
+				+ "peanutlabs.init(listener, {userId = 'u', appId = '1', appKey = 'k'}) "
+				+ "peanutlabs.init(listener, {userId = 'u', appId = 1})" );
 		String logs = logs();
 		assertTrue( logs.contains( "got: 1 function arguments" ) );
 		assertTrue( logs.contains( "listener expected, got string" ) );
@@ -127,8 +125,8 @@ public class LuaLoaderTest
 		assertTrue( logs.contains( "options.appId (number) expected, got string" ) );
 		assertTrue( logs.contains( "options.appKey (string) expected, got nil" ) );
 		assertEquals( "", lua( "" ) );
-		// A wrong option keeps no listener, so a corrected init() still works.
-		assertEquals( "adsRequest peanutlabs nil init", lua( "peanutlabs.init(listener, {appId = 1}) " + kInit ) );
+		// A wrong call keeps no listener, so a corrected init() on the same plug-in still works.
+		assertEquals( "adsRequest peanutlabs nil init", lua( kInit ) );
 	}
 
 	@Test
