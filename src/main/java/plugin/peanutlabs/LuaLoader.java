@@ -24,7 +24,7 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 	private final String kEvent = "adsRequest";
 	private final String kProviderName = "peanutlabs";
 	private final String CORONA_LOG_TAG = "Corona";
-	private String kAppKey = null;
+	private String fAppKey = null;
 	/**
 	 * Tracks whether the rewards center is open, updated only by PeanutLabsListenerClass.
 	 */
@@ -230,7 +230,7 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 				if ( L.type( -1 ) == LuaType.STRING)
 				{
 					appKey = L.toString( -1 );
-					kAppKey = appKey;
+					fAppKey = appKey;
 					L.pop(1);
 				} else {
 					Log.i( CORONA_LOG_TAG, "ERROR: " + kProviderName + ".init(listener, options) options.appKey (string) expected, got " + L.typeName( -1 ) );
@@ -332,7 +332,7 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 						if (!isRewardOpen) {
 							// The impression beacon goes out only when the center is actually
 							// being opened.
-							CoronaBeacon.sendDeviceDataToBeacon(fRuntimeTaskDispatcher,kName,kVersionNumber,"impression",kAppKey, new PerkBeaconListener());
+							CoronaBeacon.sendDeviceDataToBeacon(fRuntimeTaskDispatcher,kName,kVersionNumber,"impression",fAppKey, new PerkBeaconListener());
 							PeanutLabsManager peanutLabs = PeanutLabsManager.getInstance();
 							peanutLabs.openRewardsCenter(coronaActivity);
 						} else {
