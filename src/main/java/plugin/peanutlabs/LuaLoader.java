@@ -248,7 +248,7 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 			
 			// appId, appKey and userId are assigned more than once, so they are not effectively
 			// final; these copies let the Runnable capture them.
-			int api = appId;
+			int applicationId = appId;
 			String key = appKey;
 			String uid = userId;	
 			
@@ -260,11 +260,11 @@ public class LuaLoader implements JavaFunction, com.ansca.corona.CoronaRuntimeLi
 			{
 				Runnable runnableActivity = new Runnable() {
 					public void run() {
-						PeanutLabsManager PeanutLabs = PeanutLabsManager.getInstance();
-						PeanutLabs.setRewardsCenterEventsHandler(new PeanutLabsListenerClass());
-						PeanutLabs.setApplicationId(api);
-						PeanutLabs.setApplicationKey(key);
-						PeanutLabs.setEndUserId(uid);
+						PeanutLabsManager peanutLabs = PeanutLabsManager.getInstance();
+						peanutLabs.setRewardsCenterEventsHandler(new PeanutLabsListenerClass());
+						peanutLabs.setApplicationId(applicationId);
+						peanutLabs.setApplicationKey(key);
+						peanutLabs.setEndUserId(uid);
 					}
 				};
 				// SDK setup is posted to the UI thread, and the "init" event below is queued
